@@ -220,8 +220,8 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
      */
     private int boardY = 77,  boardX = 17;
     /**
-     * Right and bottom board edges used by the touch hit tests, computed from the initial corner:
-     * 77 + 198 = 275 and 17 + 198 = 215.
+     * Right and bottom board edges used by the touch hit tests; run sets them again when it
+     * centres the board (21 + 198 = 219 and 61 + 198 = 259 on 240x320).
      */
     private int boardEndY = boardY + (cellSize * 3);
     private int boardEndX = boardX + (cellSize * 3);
@@ -623,6 +623,8 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
         // both axes.
         boardY = (screenHeight >> 1) - (gridSprite.getHeight() >> 1);
         boardX = (screenWidth >> 1) - (gridSprite.getHeight() >> 1);
+        boardEndY = boardY + (cellSize * 3);
+        boardEndX = boardX + (cellSize * 3);
 
         drawProgress(100);
 
@@ -1300,7 +1302,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                                     screen = 3;
                                     break;
                                 case 3:
-                                    screen = 4;
+                                    midlet.quit();
                                     break;
                             }
 
@@ -1893,14 +1895,6 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
             case FIRE:
                 if (winState >= 2) {
-                    if (winState >= 2 && winState <= 9) {
-                        playerOneWins++;
-                    }
-
-                    if (winState >= 10 && winState <= 17) {
-                        playerTwoWins++;
-                    }
-
                     clearBoard();
                 } else {
                     // A mark goes only into an empty cell. The side follows playerOneTurn and the
@@ -1910,12 +1904,14 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                         playerOneTurn = !playerOneTurn;
                         winState = checkWinner();
                         if (winState >= 2 && winState <= 9) {
+                            playerOneWins++;
                             if (vibrateEnabled) {
                                 display.vibrate(1000);
                             }
                         }
 
                         if (winState >= 10 && winState <= 17) {
+                            playerTwoWins++;
                             if (vibrateEnabled) {
                                 display.vibrate(1000);
                             }
@@ -1949,18 +1945,6 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
                     case KEY_NUM5:
                         if (winState >= 2) {
-                            if (winState >= 2 && winState <= 9) {
-                                playerOneWins++;
-                                if (vibrateEnabled) {
-                                    display.vibrate(1000);
-                                }
-                            }
-                            if (winState >= 10 && winState <= 17) {
-                                playerTwoWins++;
-                                if (vibrateEnabled) {
-                                    display.vibrate(1000);
-                                }
-                            }
                             clearBoard();
                         } else {
                             if (board[cursorColumn][cursorRow] == 0) {

@@ -44,6 +44,36 @@ final class Emulator {
         }
     }
 
+    /**
+     * Shows a new match on the game screen, started over with the result screen's left soft key.
+     */
+    static TicTacToeCanvas newGame(boolean computer) throws Exception {
+        TicTacToeCanvas canvas = canvas();
+        set("computerEnabled", computer);
+        set("screen", 1);
+        canvas.keyPressed(-6);
+        canvas.keyPressed(-6);
+        return canvas;
+    }
+
+    /**
+     * Shows the menu with the highlight on the given item.
+     */
+    static TicTacToeCanvas menu(int item) throws Exception {
+        TicTacToeCanvas canvas = canvas();
+        set("menuIndex", item);
+        set("screen", 5);
+        return canvas;
+    }
+
+    /**
+     * Presses and releases the pointer at x, y.
+     */
+    static void tap(int x, int y) throws Exception {
+        canvas().pointerPressed(x, y);
+        canvas().pointerReleased(x, y);
+    }
+
     static Object get(String name) throws Exception {
         return field(name).get(canvas);
     }
