@@ -49,11 +49,22 @@ final class Emulator {
      */
     static TicTacToeCanvas newGame(boolean computer) throws Exception {
         TicTacToeCanvas canvas = canvas();
+        set("screen", 6);
         set("computerEnabled", computer);
-        set("screen", 1);
-        canvas.keyPressed(-6);
+        set("playerOneTurn", false);
         canvas.keyPressed(-6);
         return canvas;
+    }
+
+    /**
+     * Puts the board cursor on each cell in turn and presses the key there.
+     */
+    static void play(int key, int[][] cells) throws Exception {
+        for (int i = 0; i < cells.length; i++) {
+            set("cursorColumn", cells[i][0]);
+            set("cursorRow", cells[i][1]);
+            canvas().keyPressed(key);
+        }
     }
 
     /**
