@@ -255,7 +255,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
     /**
      * Clearing gameThread ends the loop after its current frame and stops further flushes, because
-     * run and every draw method compare runThread with it.
+     * run compares its own thread and every draw method compares runThread with it.
      */
     protected final void hideNotify() {
         gameThread = null;
@@ -630,7 +630,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
         screen = 0;
 
-        while (runThread == gameThread) {
+        while (Thread.currentThread() == gameThread) {
             try {
 
                 screenGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -811,7 +811,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
             }
 
-            if (ch_index == ' ') {
+            if (text.charAt(index) == ' ') {
                 len += 10;
                 continue;
             }
@@ -953,7 +953,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
             }
             int indexPrm;
 
-            if (ch_index == '\n') {
+            if (text.charAt(index) == '\n') {
                 width = x;
                 y += 24;
                 continue;
@@ -976,8 +976,8 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
     /**
      * Screens are handled by a chain of ifs rather than else-ifs. A block that changes screen lets
-     * the blocks below handle the same key on the new screen. The splash and soft-key branches
-     * return early to stop this.
+     * the blocks below handle the same key on the new screen. The splash, help and soft-key
+     * branches return early to stop this.
      */
     protected final void keyPressed(int keyCode) {
         int keyCodeGameA = getGameAction(keyCode);
@@ -1238,6 +1238,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
         if (screen == 3) {
             if (keyCode != 0) {
                 screen = 5;
+                return;
             }
         }
 
@@ -2047,6 +2048,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                     labels[index] = "<error>";
                 }
             }
+            isr.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
