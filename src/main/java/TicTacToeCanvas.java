@@ -80,21 +80,21 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
      */
     private Image markImage;
     /**
-     * Line drawn on the splash board and for a win on the second diagonal
+     * Line marking a win on the (2,0)-(0,2) diagonal, also drawn over the splash board
      */
-    private Image titleImage;
+    private Image antiDiagonalWinImage;
     /**
-     * Diagonal line for winner indicator mark
+     * Line marking a win on the (0,0)-(2,2) diagonal
      */
     private Image diagonalWinImage;
     /**
      * Line marking a won column
      */
-    private Image horizontalWinImage;
+    private Image columnWinImage;
     /**
      * Line marking a won row
      */
-    private Image verticalWinImage;
+    private Image rowWinImage;
     /**
      * Selection cursor images
      */
@@ -572,7 +572,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
         gridImage = loadAlphaImage("/2");
         gridSprite = new Sprite(gridImage);
         drawProgress(15);
-        titleImage = loadAlphaImage("/3");
+        antiDiagonalWinImage = loadAlphaImage("/3");
         drawProgress(20);
         backgroundImage = loadImage("/4");
         drawProgress(25);
@@ -600,9 +600,9 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
         drawProgress(75);
         diagonalWinImage = loadAlphaImage("/14");
         drawProgress(80);
-        horizontalWinImage = loadAlphaImage("/15");
+        columnWinImage = loadAlphaImage("/15");
         drawProgress(85);
-        verticalWinImage = loadAlphaImage("/16");
+        rowWinImage = loadAlphaImage("/16");
         drawProgress(90);
         checkboxImage = loadAlphaImage("/17");
         drawProgress(95);
@@ -2083,7 +2083,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
         drawSprite(markSprite, 0, 21, 217);
         drawSprite(markSprite, 0, 90, 147);
         drawSprite(markSprite, 0, 162, 79);
-        graphics.drawImage(titleImage, 13, 74, 0);
+        graphics.drawImage(antiDiagonalWinImage, 13, 74, 0);
         graphics.drawImage(footerImage, (screenWidth >> 1) - (footerImage.getWidth() >> 1), screenHeight - footerImage.getHeight() - 2, 0);
 
         if (runTime - startTime >= 900) {
@@ -2176,54 +2176,54 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
         // half the image width.
         switch (winState) {
             case 2:
-                graphics.drawImage(horizontalWinImage, boardX + (cellSize >> 1) - (horizontalWinImage.getWidth() >> 1), boardY + 5, 0);
+                graphics.drawImage(columnWinImage, boardX + (cellSize >> 1) - (columnWinImage.getWidth() >> 1), boardY + 5, 0);
                 break;
             case 3:
-                graphics.drawImage(horizontalWinImage, boardX + cellSize + (cellSize >> 1) - (horizontalWinImage.getWidth() >> 1), boardY + 5, 0);
+                graphics.drawImage(columnWinImage, boardX + cellSize + (cellSize >> 1) - (columnWinImage.getWidth() >> 1), boardY + 5, 0);
                 break;
             case 4:
-                graphics.drawImage(horizontalWinImage, boardX + ((cellSize << 1) + (cellSize >> 1)) - (horizontalWinImage.getWidth() >> 1), boardY + 5, 0);
+                graphics.drawImage(columnWinImage, boardX + ((cellSize << 1) + (cellSize >> 1)) - (columnWinImage.getWidth() >> 1), boardY + 5, 0);
                 break;
             case 5:
-                graphics.drawImage(verticalWinImage, boardX + 5, boardY + (cellSize >> 1) - (verticalWinImage.getHeight() >> 1), 0);
+                graphics.drawImage(rowWinImage, boardX + 5, boardY + (cellSize >> 1) - (rowWinImage.getHeight() >> 1), 0);
                 break;
             case 6:
-                graphics.drawImage(verticalWinImage, boardX + 5, boardY + cellSize + ((cellSize / 2)) - (verticalWinImage.getHeight() >> 1), 0);
+                graphics.drawImage(rowWinImage, boardX + 5, boardY + cellSize + ((cellSize / 2)) - (rowWinImage.getHeight() >> 1), 0);
                 break;
             case 7:
-                graphics.drawImage(verticalWinImage, boardX + 5, boardY + (cellSize * 2) + ((cellSize / 2)) - (verticalWinImage.getHeight() >> 1), 0);
+                graphics.drawImage(rowWinImage, boardX + 5, boardY + (cellSize * 2) + ((cellSize / 2)) - (rowWinImage.getHeight() >> 1), 0);
                 break;
             case 8:
                 graphics.drawImage(diagonalWinImage, boardX - 4, boardY - 4, 0);
                 break;
             case 9:
-                graphics.drawImage(titleImage, boardX - 4, boardY - 4, 0);
+                graphics.drawImage(antiDiagonalWinImage, boardX - 4, boardY - 4, 0);
                 break;
 
             case 10:
 
-                graphics.drawImage(horizontalWinImage, boardX + (cellSize >> 1) - (horizontalWinImage.getWidth() >> 1), boardY + 5, 0);
+                graphics.drawImage(columnWinImage, boardX + (cellSize >> 1) - (columnWinImage.getWidth() >> 1), boardY + 5, 0);
                 break;
             case 11:
-                graphics.drawImage(horizontalWinImage, boardX + cellSize + (cellSize >> 1) - (horizontalWinImage.getWidth() >> 1), boardY + 5, 0);
+                graphics.drawImage(columnWinImage, boardX + cellSize + (cellSize >> 1) - (columnWinImage.getWidth() >> 1), boardY + 5, 0);
                 break;
             case 12:
-                graphics.drawImage(horizontalWinImage, boardX + ((cellSize << 1) + (cellSize >> 1)) - (horizontalWinImage.getWidth() >> 1), boardY + 5, 0);
+                graphics.drawImage(columnWinImage, boardX + ((cellSize << 1) + (cellSize >> 1)) - (columnWinImage.getWidth() >> 1), boardY + 5, 0);
                 break;
             case 13:
-                graphics.drawImage(verticalWinImage, boardX + 5, boardY + (cellSize >> 1) - (verticalWinImage.getHeight() >> 1), 0);
+                graphics.drawImage(rowWinImage, boardX + 5, boardY + (cellSize >> 1) - (rowWinImage.getHeight() >> 1), 0);
                 break;
             case 14:
-                graphics.drawImage(verticalWinImage, boardX + 5, boardY + cellSize + ((cellSize / 2)) - (verticalWinImage.getHeight() >> 1), 0);
+                graphics.drawImage(rowWinImage, boardX + 5, boardY + cellSize + ((cellSize / 2)) - (rowWinImage.getHeight() >> 1), 0);
                 break;
             case 15:
-                graphics.drawImage(verticalWinImage, boardX + 5, boardY + (cellSize * 2) + ((cellSize / 2)) - (verticalWinImage.getHeight() >> 1), 0);
+                graphics.drawImage(rowWinImage, boardX + 5, boardY + (cellSize * 2) + ((cellSize / 2)) - (rowWinImage.getHeight() >> 1), 0);
                 break;
             case 16:
                 graphics.drawImage(diagonalWinImage, boardX - 4, boardY - 4, 0);
                 break;
             case 17:
-                graphics.drawImage(titleImage, boardX - 4, boardY - 4, 0);
+                graphics.drawImage(antiDiagonalWinImage, boardX - 4, boardY - 4, 0);
                 break;
         }
 
