@@ -15,7 +15,7 @@ public class Main extends MIDlet {
 
     }
 
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean unconditional) {
 
     }
 

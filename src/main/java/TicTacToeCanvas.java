@@ -512,10 +512,10 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
      * colours, and the name plus "b" gives a mask whose blue byte becomes the alpha. Example: mask
      * pixel 0xFF808080 shifted left by 24 gives 0x80000000, so the alpha is 0x80.
      */
-    private Image loadAlphaImage(String mainPart) {
+    private Image loadAlphaImage(String name) {
 
-        Image main = loadImage(mainPart + "a");
-        Image mask = loadImage(mainPart + "b");
+        Image main = loadImage(name + "a");
+        Image mask = loadImage(name + "b");
 
         int width = main.getWidth();
         int height = main.getHeight();
@@ -685,7 +685,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
      */
     private int measureText(String text) {
         int len = 0;
-        int ch_index;
+        int glyph;
 
         for (int index = 0; index < text.length(); ++index) {
 
@@ -693,7 +693,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
             // '0'..'@' to 26..42, 'A'..'Z' to 43..68 (same offset as the digits) and 'a'..'z' to
             // 69..94. '{' maps to 95, 'ć' to 96, 'ó' to 97 and '}' to 98, which is the last entry
             // of charWidths. Any other character keeps its char code as the index.
-            switch (ch_index = text.charAt(index)) {
+            switch (glyph = text.charAt(index)) {
                 case 'a':
                 case 'b':
                 case 'c':
@@ -721,7 +721,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case 'y':
                 case 'z':
 
-                    ch_index = (ch_index - 'a') + 69;
+                    glyph = (glyph - 'a') + 69;
                     break;
 
                 case 'A':
@@ -767,15 +767,15 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case '>':
                 case '?':
                 case '@':
-                    ch_index = (ch_index - '0') + 26;
+                    glyph = (glyph - '0') + 26;
                     break;
 
                 case '{':
-                    ch_index = 95;
+                    glyph = 95;
                     break;
 
                 case '}':
-                    ch_index = 98;
+                    glyph = 98;
                     break;
 
                 case '!':
@@ -793,15 +793,15 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case '-':
                 case '.':
                 case '/':
-                    ch_index = (ch_index - '!');
+                    glyph = (glyph - '!');
                     break;
 
                 case '\u0107':
-                    ch_index = 96;
+                    glyph = 96;
                     break;
 
                 case '\u00f3':
-                    ch_index = 97;
+                    glyph = 97;
                     break;
 
                 case ' ':
@@ -816,7 +816,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 continue;
             }
 
-            len += charWidths[ch_index] - 2;
+            len += charWidths[glyph] - 2;
 
         }
 
@@ -829,12 +829,12 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
      * are 21 px tall.
      */
     private void drawText(Graphics graphics, String text, int x, int y) {
-        int width = x;
-        int ch_index;
+        int glyphX = x;
+        int glyph;
 
         for (int index = 0; index < text.length(); ++index) {
 
-            switch (ch_index = text.charAt(index)) {
+            switch (glyph = text.charAt(index)) {
                 case 'a':
                 case 'b':
                 case 'c':
@@ -862,7 +862,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case 'y':
                 case 'z':
 
-                    ch_index = (ch_index - 'a') + 69;
+                    glyph = (glyph - 'a') + 69;
                     break;
 
                 case 'A':
@@ -908,16 +908,16 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case '>':
                 case '?':
                 case '@':
-                    ch_index = (ch_index - '0') + 26;
+                    glyph = (glyph - '0') + 26;
                     break;
 
                 case '{':
-                    ch_index = 95;
+                    glyph = 95;
                     break;
 
 
                 case '}':
-                    ch_index = 98;
+                    glyph = 98;
                     break;
 
                 case '!':
@@ -935,41 +935,40 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case '-':
                 case '.':
                 case '/':
-                    ch_index = (ch_index - '!');
+                    glyph = (glyph - '!');
                     break;
 
                 case '\u0107':
-                    ch_index = 96;
+                    glyph = 96;
                     break;
 
                 case '\u00f3':
-                    ch_index = 97;
+                    glyph = 97;
                     break;
 
                 case ' ':
-                    width += 10;
+                    glyphX += 10;
                     continue;
 
             }
-            int indexPrm;
 
             if (text.charAt(index) == '\n') {
-                width = x;
+                glyphX = x;
                 y += 24;
                 continue;
             }
 
-            int pos_x = 0;
+            int stripX = 0;
 
             // A glyph's left edge in the strip is the sum of the widths of all glyphs before it;
             // glyph 2 starts at 6 + 7 = 13.
-            for (indexPrm = 0; indexPrm < ch_index; indexPrm++) {
-                pos_x += charWidths[indexPrm];
+            for (int previous = 0; previous < glyph; previous++) {
+                stripX += charWidths[previous];
             }
 
-            graphics.drawRegion(fontImage, pos_x, 0, charWidths[ch_index], 21, Sprite.TRANS_NONE, width, y, 0);
+            graphics.drawRegion(fontImage, stripX, 0, charWidths[glyph], 21, Sprite.TRANS_NONE, glyphX, y, 0);
             // Advances by the width minus 2 so glyphs overlap, matching measureText.
-            width += charWidths[ch_index] - 2;
+            glyphX += charWidths[glyph] - 2;
 
         }
     }
@@ -980,11 +979,11 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
      * branches return early to stop this.
      */
     protected final void keyPressed(int keyCode) {
-        int keyCodeGameA = getGameAction(keyCode);
+        int gameAction = getGameAction(keyCode);
 
         // Any key leaves the splash, putting the selector on the first cell and the menu cursor on
         // the first item.
-        if (screen == 0 && (keyCodeGameA != 0 || keyCode != 0)) {
+        if (screen == 0 && (gameAction != 0 || keyCode != 0)) {
             selectorSprite.setPosition(boardX, boardY);
             menuCursor.setPosition(44, 78);
             screen = 5;
@@ -993,7 +992,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
         if (screen == 2) {
 
-            switch (keyCodeGameA) {
+            switch (gameAction) {
                 case UP:
                     optionIndex--;
                     break;
@@ -1192,7 +1191,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
                 default:
 
-                    handleGameKey(keyCode, keyCodeGameA);
+                    handleGameKey(keyCode, gameAction);
 
 
                     break;
@@ -1226,7 +1225,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
                 default:
 
-                    handleGameKey(keyCode, keyCodeGameA);
+                    handleGameKey(keyCode, gameAction);
 
                     break;
 
@@ -1246,7 +1245,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
         if (screen == 5) {
 
-            switch (keyCodeGameA) {
+            switch (gameAction) {
 
                 case -7:
                 case -6:
@@ -1715,10 +1714,10 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
         // nextInt() % 3 lies in -2..2. Each of 0, 1 and 2 comes out in about one draw in six, so a
         // given empty cell is hit in about one try in 36. The 9999 tries cap the loop.
-        int w = 9999;
+        int tries = 9999;
 
         // negative remainders are skipped and retried
-        while (w-- > 0) {
+        while (tries-- > 0) {
             int i = random.nextInt() % 3;
             int j = random.nextInt() % 3;
             if (i >= 0 && j >= 0 && board[i][j] == 0) {
@@ -1871,13 +1870,13 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
      * same key also acts on the fresh board. On a won board, FIRE or 5 clears it for the next
      * game.
      */
-    private void handleGameKey(int keyCode, int keyCodeGameA) {
+    private void handleGameKey(int keyCode, int gameAction) {
 
         if (winState == 0) {
             clearBoard();
         }
 
-        switch (keyCodeGameA) {
+        switch (gameAction) {
             case UP:
                 cursorRow--;
                 break;
@@ -2035,14 +2034,12 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
             labels = new String[len = isr.read()];
 
             for (int index = 0; index < len; ++index) {
-                StringBuffer buffer = new StringBuffer();
-                char[] key = new char[1024];
-                int key_len, ch;
+                char[] chars = new char[1024];
+                int length, ch;
 
-                for (key_len = 0; (ch = isr.read()) != '|'; key[key_len++] = (char) ch);
+                for (length = 0; (ch = isr.read()) != '|'; chars[length++] = (char) ch);
 
-                buffer.append(key, 0, key_len);
-                labels[index] = buffer.toString();
+                labels[index] = new String(chars, 0, length);
 
                 if (labels[index] == null) {
                     labels[index] = "<error>";
@@ -2397,10 +2394,10 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
 
 
                         byte[] buffer = store.getRecord(1);
-                        DataInputStream bytes = new DataInputStream(new ByteArrayInputStream(buffer, 0, buffer.length));
-                        this.difficulty = bytes.readByte();
-                        this.computerEnabled = bytes.readBoolean();
-                        this.vibrateEnabled = bytes.readBoolean();
+                        DataInputStream data = new DataInputStream(new ByteArrayInputStream(buffer, 0, buffer.length));
+                        this.difficulty = data.readByte();
+                        this.computerEnabled = data.readBoolean();
+                        this.vibrateEnabled = data.readBoolean();
 
                     }
 
