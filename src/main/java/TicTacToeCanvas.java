@@ -1044,7 +1044,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                         case -20:
                         case -6:
                         case 21:
-                        case '1':
+                        case KEY_NUM1:
                         case 57345:
 
                             // Only difficulty and computer changes set optionsChanged, so toggling
@@ -1064,7 +1064,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                         case -22:
                         case -7:
                         case 22:
-                        case '3':
+                        case KEY_NUM3:
                         case 57346:
                             // Reloading the stored values drops the unsaved changes made on this
                             // screen.
@@ -1144,7 +1144,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case -20:
                 case -6:
                 case 21:
-                case '1':
+                case KEY_NUM1:
                 case 57345:
                     screen = 1;
                     resetGame();
@@ -1154,7 +1154,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case -22:
                 case -7:
                 case 22:
-                case '3':
+                case KEY_NUM3:
                 case 57346:
                     screen = 1;
                     return;
@@ -1175,7 +1175,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case -20:
                 case -6:
                 case 21:
-                case '1':
+                case KEY_NUM1:
                 case 57345:
                     screen = 6;
                     return;
@@ -1184,7 +1184,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case -22:
                 case -7:
                 case 22:
-                case '3':
+                case KEY_NUM3:
                 case 57346:
                     screen = 5;
                     return;
@@ -1209,7 +1209,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case -20:
                 case -6:
                 case 21:
-                case '1':
+                case KEY_NUM1:
                 case 57345:
                     screen = 6;
                     return;
@@ -1218,7 +1218,7 @@ public final class TicTacToeCanvas extends GameCanvas implements Runnable {
                 case -22:
                 case -7:
                 case 22:
-                case '3':
+                case KEY_NUM3:
                 case 57346:
                     screen = 5;
                     return;
